@@ -35,9 +35,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.nortetix.parser.StatisticsParser;
-import com.nortetix.parser.TopPlayersParser;
 import com.ellavia.EllaVia;
 import com.ellavia.models.WBGCUser;
+import com.ellavia.parsers.WBGCParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
     ProgressBar progressBarLoading;
     
     StatisticsParser sp;
-    TopPlayersParser tp;
+    WBGCParser tp;
     
     Typeface tf;
 
@@ -515,11 +515,12 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
         	Integer resultCode = 0;
 			if (isOnline())
 			{
-				tp = new TopPlayersParser();
+				tp = new WBGCParser(TopPlayersActivity.this);
 				try 
 				{
 					// A parse or network failure here is only printed, and the result is still 1.
-					tp.loadTopPlayers(serverID, quizzesName, discipline, score);
+					tp.getScore(discipline, "week");
+					mWBGCUsers = tp.getScores();
 				} 
 				catch (Exception e) 
 				{

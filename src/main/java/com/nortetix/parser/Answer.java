@@ -1,0 +1,6 @@
+package com.nortetix.parser;
+
+public class Answer {
+	public String answerText;
+	public boolean isTrue;
+}

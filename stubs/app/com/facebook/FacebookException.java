@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook login SDK (no sign-in service here): only what the app calls and what
+ * the sign-in flow needs.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
