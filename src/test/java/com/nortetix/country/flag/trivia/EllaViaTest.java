@@ -1,0 +1,84 @@
+package com.nortetix.country.flag.trivia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ellavia.EllaVia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class EllaViaTest {
+    Context app = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs = app.getSharedPreferences("wbgcpref", Context.MODE_PRIVATE);
+    EllaVia ellaVia = new EllaVia(app);
+    Leaderboard answers = new Leaderboard();
+
+    @Before
+    public void startServer() throws Exception {
+        Leaderboard.start();
+        ellaVia.setListener(answers);
+    }
+
+    @After
+    public void stopServer() {
+        Leaderboard.stop();
+    }
+
+    @Test
+    public void registerChangeUserNameAndLogOut() {
+        ellaVia.registerFbUser("fb-7", "Vera");
+        Wait.until(() -> answers.registered != null);
+        assertTrue(answers.registered);
+        assertEquals("Vera", ellaVia.getUserName());
+
+        ellaVia.changeUserName("Vera Nova");
+        Wait.until(() -> answers.changed != null);
+        assertTrue(answers.changed);
+        assertEquals("Vera Nova", ellaVia.getUserName());
+
+        ellaVia.logOut();
+        assertNull(ellaVia.getUserName());
+        assertEquals("0", prefs.getString("wbgcprefUserid", null));
+    }
+
+    @Test
+    public void aRefusedScoreIsQueuedAndSentAgainByTheNextCall() throws Exception {
+        Leaderboard.registerGuest(app);
+        // A new server no longer knows player 1, so it refuses the score.
+        Leaderboard.stop();
+        Leaderboard.start();
+        ellaVia.submitScore(UIApplication.Q25_DISCIPLINE_ID, "700", false);
+        Wait.until(() -> answers.submitted != null);
+        assertFalse(answers.submitted);
+        assertTrue(prefs.getString("wbgcprefScoreFail", "").contains("700"));
+
+        // The server knows player 1 again; the next call sends the queued score first.
+        HttpURLConnection register = (HttpURLConnection) new URL("http://localhost/register2.php").openConnection();
+        register.setDoOutput(true);
+        try (OutputStream out = register.getOutputStream()) {
+            out.write("playerID=0&faceID=&userName=".getBytes("UTF-8"));
+        }
+        assertEquals(200, register.getResponseCode());
+        ellaVia.getScore(UIApplication.Q25_DISCIPLINE_ID, "week");
+        Wait.until(() -> answers.gotScores != null);
+        assertTrue(answers.gotScores);
+        assertEquals("700", answers.scores.get(0).getScore());
+        assertEquals("1", answers.scores.get(0).getRank());
+        assertEquals("[]", prefs.getString("wbgcprefScoreFail", null));
+    }
+}
