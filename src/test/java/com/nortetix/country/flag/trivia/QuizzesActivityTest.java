@@ -50,6 +50,12 @@ public class QuizzesActivityTest {
         activity = controller.get();
     }
 
+    /** The intro ends when the footer shows, after the timers and the Facebook button's animation. */
+    private void waitForIntro() {
+        Wait.until(() -> activity.findViewById(R.id.footer).getVisibility() == View.VISIBLE);
+        Wait.pass(400);
+    }
+
     private Intent waitForStarted() {
         ShadowActivity shadow = shadowOf(activity);
         Wait.until(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -64,7 +70,7 @@ public class QuizzesActivityTest {
     public void introShowsIconTitleButtonsThenFaceDataAndFooter() {
         start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iconI).getVisibility());
-        Wait.pass(1700);
+        waitForIntro();
         for (int id : new int[] {R.id.titleI, R.id.playasguestL, R.id.faceloginL, R.id.faceDataI, R.id.footer}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
@@ -73,7 +79,7 @@ public class QuizzesActivityTest {
     @Test
     public void playAsGuestRegistersAGuestAndOpensTheMenuAsGuest() {
         start();
-        Wait.pass(1300);
+        waitForIntro();
         activity.findViewById(R.id.playasguestL).performClick();
         Intent menu = waitForStarted();
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
@@ -84,7 +90,7 @@ public class QuizzesActivityTest {
 
     private Intent logInWithFacebook() {
         start();
-        Wait.pass(1300);
+        waitForIntro();
         activity.findViewById(R.id.faceloginL).performClick();
         Intent signIn = waitForStarted();
         assertEquals(LoginManager.ACTION_SIGN_IN, signIn.getAction());

@@ -39,8 +39,10 @@ public class StartApp {
                 }
                 System.out.println("-- tap " + tap);
                 screen.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())).performClick();
-                Wait.pass(1500);
-                ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+                ShadowActivity tapped = shadowOf(screen);
+                long end = System.currentTimeMillis() + 3000;
+                Wait.until(() -> tapped.peekNextStartedActivityForResult() != null || System.currentTimeMillis() > end);
+                ShadowActivity.IntentForResult opened = tapped.getNextStartedActivityForResult();
                 if (opened != null && opened.intent.getComponent() != null) {
                     screen = Robolectric.buildActivity(Class.forName(opened.intent.getComponent().getClassName())
                             .asSubclass(Activity.class), opened.intent).setup().get();

@@ -77,8 +77,7 @@ public class StatisticsActivityTest {
         assertEquals(View.VISIBLE, note.getVisibility());
         assertEquals("Expert", ((TextView) statistics.achievements.findViewById(52)).getText().toString());
         icon.performClick();
-        Wait.pass(400);
-        assertEquals(View.GONE, note.getVisibility());
+        Wait.until(() -> note.getVisibility() == View.GONE);
     }
 
     @Test
