@@ -45,7 +45,7 @@ public class NewGameActivity extends Activity {
     float scale;
     Random random = new Random();
 
-    String name, discipline, botName;
+    String discipline, botName;
     int botLevel;
     // 0 means endless: the game runs until MAX_ERRORS wrong answers or the questions run out.
     int numberOfQuestions;
@@ -93,7 +93,6 @@ public class NewGameActivity extends Activity {
         });
 
         Bundle receiveB = getIntent().getExtras();
-        name = receiveB.getString("name");
         discipline = receiveB.getString("discipline");
         botName = receiveB.getString("botName");
         if (botName != null) {
