@@ -48,6 +48,11 @@ public class NativeAd implements Ad {
         });
     }
 
+    /** A load still under way then reports to nobody. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public boolean isAdLoaded() {
         return loaded;
     }

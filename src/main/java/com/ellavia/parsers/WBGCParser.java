@@ -132,7 +132,8 @@ public class WBGCParser extends DefaultHandler {
 	}
 	
 	/**
-	 * Reflects the last message tag parsed, or the shortcut result when no request was sent.
+	 * Reflects the last request's message tag, false when that request failed before one, or the
+	 * shortcut result when no request was sent.
 	 */
 	public boolean isStatus() {
 		return status;
@@ -169,6 +170,8 @@ public class WBGCParser extends DefaultHandler {
 			}
 		});
 		is = null;
+		// Every request starts as failed until its reply's message tag says otherwise.
+		status = false;
         httpParameters = new BasicHttpParams();
         // Both timeouts are in milliseconds: 3 s to connect and 5 s of read inactivity.
         int timeoutConnection = 3000;
@@ -185,8 +188,8 @@ public class WBGCParser extends DefaultHandler {
 		// request.
 		if(sharedPref.getString("wbgcprefUserid", "0").equalsIgnoreCase("0") 
 				|| (faceID.length()>0 && sharedPref.getString("wbgcprefFacebookid", "0").equalsIgnoreCase("0"))){
-			// A new parser and client are built on every call. status and scores carry over from
-			// earlier parses.
+			// A new parser and client are built on every call, and status starts false. scores
+			// carry over from earlier parses.
 			createParserObject();
 			HttpPost httppost = new HttpPost(mContext.getString(R.string.wbgcLink) + "register2.php");
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -223,6 +226,8 @@ public class WBGCParser extends DefaultHandler {
 	            e.printStackTrace();
 	        } catch (SAXException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}else
 			status=true;
@@ -251,6 +256,8 @@ public class WBGCParser extends DefaultHandler {
 	            e.printStackTrace();
 	        } catch (SAXException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}else
 			status=true;
@@ -280,8 +287,7 @@ public class WBGCParser extends DefaultHandler {
 				is = entity.getContent();
 				pa.parse(new InputSource(is));
 				// A YES reply drops the queued score for this discipline, and any other reply
-				// queues it. An exception from the request or the parse skips both, leaving the
-				// queue unchanged.
+				// queues it, as does a failed request or parse below.
 				if (status)
 					removeFailedScore(disciplineID);
 				else
@@ -289,8 +295,12 @@ public class WBGCParser extends DefaultHandler {
 	        }catch(IOException e)
 	        {
 	            e.printStackTrace();
+	            addScoreFailedToSubmit(disciplineID,score,save);
 	        } catch (SAXException e) {
 				e.printStackTrace();
+				addScoreFailedToSubmit(disciplineID,score,save);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}else
 			status=true;
@@ -317,6 +327,8 @@ public class WBGCParser extends DefaultHandler {
 	            e.printStackTrace();
 	        } catch (SAXException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}else
 			status=true;

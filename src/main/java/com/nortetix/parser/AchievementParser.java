@@ -121,6 +121,10 @@ public class AchievementParser extends DefaultHandler{
 
         pa.setContentHandler(this);
         InputSource is = new InputSource(c.getResources().getAssets().open("achievements.xml"));
-		pa.parse(is);
+		try{
+			pa.parse(is);
+		}finally{
+			is.getByteStream().close();
+		}
 	}
 }

@@ -39,6 +39,10 @@ public class BotParser extends DefaultHandler{
 
         pa.setContentHandler(this);
         InputSource is = new InputSource(c.getResources().getAssets().open("bots.xml"));
-		pa.parse(is);
+		try{
+			pa.parse(is);
+		}finally{
+			is.getByteStream().close();
+		}
 	}
 }

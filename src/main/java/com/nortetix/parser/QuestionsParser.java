@@ -77,6 +77,10 @@ public class QuestionsParser extends DefaultHandler{
 
         pa.setContentHandler(this);
         InputSource is = new InputSource(c.getResources().getAssets().open("quizz.xml"));
-		pa.parse(is);
+		try{
+			pa.parse(is);
+		}finally{
+			is.getByteStream().close();
+		}
 	}
 }

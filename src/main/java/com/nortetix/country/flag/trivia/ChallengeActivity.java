@@ -342,6 +342,13 @@ public class ChallengeActivity extends Activity implements AdListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An ad that loads after the screen is gone must not draw into it.
+        nativeAd.destroy();
+    }
+
+    @Override
     public void onError(Ad ad, AdError adError) {
         drawChallengeTable();
     }

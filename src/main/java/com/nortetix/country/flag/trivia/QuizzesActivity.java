@@ -605,7 +605,7 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
         @Override
         protected void onPostExecute(Integer result) {
             // Any result other than -1 saves the user and opens the menu with request code 1. A -1
-            // result shows the connection alert instead.
+            // result shows the intro again and the connection alert, unless testHTTP's shows.
             if (result != -1)
             {
                 dialog.dismiss();
@@ -617,8 +617,21 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
                 }
                 openMenu();
             }else{
-                alert = builder.create();
-                alert.show();
+                // The spinner goes and the views hidden by the exit animation come back, so the
+                // user can try again.
+                dialog.dismiss();
+                playasguestL.setVisibility(View.VISIBLE);
+                faceloginL.setVisibility(View.VISIBLE);
+                titleI.setVisibility(View.VISIBLE);
+                iconI.setVisibility(View.VISIBLE);
+                playasguest.setVisibility(View.VISIBLE);
+                facelogin.setVisibility(View.VISIBLE);
+                faceDataI.setVisibility(View.VISIBLE);
+                footer.setVisibility(View.VISIBLE);
+                if (alert == null || !alert.isShowing()) {
+                    alert = builder.create();
+                    alert.show();
+                }
             }
         }
     }
@@ -702,6 +715,7 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
                 }
             });
         }
+        httpclient.getConnectionManager().shutdown();
         return connect;
     }
 

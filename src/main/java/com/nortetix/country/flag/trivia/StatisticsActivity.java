@@ -262,19 +262,21 @@ public class StatisticsActivity extends Activity implements AdListener {
 			@Override
 			public void run() {
 				sizeSlider = sizeSlider - offsetSlider;
+				// Each tick hands its own width to the main thread.
+				final int width = sizeSlider;
 				if (sizeSlider > minSizeSlider) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							// Both children are re-added on every tick so the slider can take the
-							// new width. The padding scales with that width.
+							// new width. The padding, in dp, scales with that width in dp.
 							levelLContainer.removeAllViews();
 
 							RelativeLayout.LayoutParams sliderParams = new RelativeLayout.LayoutParams(
-									sizeSlider, LayoutParams.WRAP_CONTENT);
+									width, LayoutParams.WRAP_CONTENT);
 							int marginL;
 							int marginR;
-							marginL = -8 * sizeSlider / 278;
-							marginR = 5 - 2 * sizeSlider / 278;
+							marginL = (int) (-8 * width / (maxSliderSize * scale));
+							marginR = 5 - (int) (2 * width / (maxSliderSize * scale));
 
 							levelSliderR.setPadding((int) (marginL * scale + 0.5f),
 									(int) (3 * scale + 0.5f),
@@ -518,5 +520,12 @@ public class StatisticsActivity extends Activity implements AdListener {
 	@Override
 	public void onAdClicked(Ad ad) {
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// An ad that loads after the screen is gone must not draw into it.
+		nativeAd.destroy();
 	}
 }

@@ -110,6 +110,13 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 
 	public void onAdClicked(Ad ad) {
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// An ad that loads after the screen is gone must not start a fetch that draws into it.
+		nativeAd.destroy();
+	}
 	
 	public void onRegisterFinish(boolean success) {
 		
@@ -494,6 +501,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 					}
 				});
 			}
+		httpClient.getConnectionManager().shutdown();
         return isTrue;
     }
     

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ellavia.EllaVia;
+import com.ellavia.parsers.WBGCParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class EllaViaTest {
@@ -80,5 +84,41 @@ public class EllaViaTest {
         assertEquals("700", answers.scores.get(0).getScore());
         assertEquals("1", answers.scores.get(0).getRank());
         assertEquals("[]", prefs.getString("wbgcprefScoreFail", null));
+    }
+
+    @Test
+    public void aRequestThatGetsNoReplyIsReportedFailedAndItsScoreQueued() throws Exception {
+        // Answers every other request (the first one too) with YES and drops the rest unanswered.
+        Leaderboard.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
+        AtomicInteger requests = new AtomicInteger();
+        server.createContext("/", exchange -> {
+            if (requests.getAndIncrement() % 2 == 0) {
+                byte[] yes = "<message status=\"YES\"><user id=\"1\" name=\"Guest1\"/></message>".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, yes.length);
+                exchange.getResponseBody().write(yes);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            WBGCParser parser = new WBGCParser(app);
+            parser.register("", "");
+            assertTrue(parser.isStatus());
+            parser.getScore(UIApplication.Q10_DISCIPLINE_ID, "week");
+            assertFalse(parser.isStatus());
+
+            // The queued score is sent again and taken; the new one then gets no reply.
+            prefs.edit().putString("wbgcprefScoreFail", "[{\"disciplineID\":\"1\",\"score\":\"300\",\"save\":false}]").commit();
+            ellaVia.submitScore(UIApplication.Q25_DISCIPLINE_ID, "900", false);
+            Wait.until(() -> answers.submitted != null);
+            assertFalse(answers.submitted);
+            assertEquals(4, requests.get());
+            String queued = prefs.getString("wbgcprefScoreFail", "");
+            assertTrue(queued.contains("900"));
+            assertFalse(queued.contains("300"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -1,11 +1,13 @@
 package com.nortetix.country.flag.trivia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -133,6 +135,18 @@ public class QuizzesActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(null, activity.getSharedPreferences(activity.getPackageName(), 0)
                 .getString("name_" + activity.getPackageName(), null));
+        assertFalse(activity.dialog.isShowing());
+
+        // Signed in now, a second try goes straight to the online check after the exit animation.
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.faceloginL).performClick();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != first
+                && ShadowAlertDialog.getLatestAlertDialog() != activity.dialog);
+        assertFalse(activity.dialog.isShowing());
+        for (int id : new int[] {R.id.iconI, R.id.titleI, R.id.playasguestL, R.id.faceloginL, R.id.faceDataI, R.id.footer}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
     }
 
     @Test
