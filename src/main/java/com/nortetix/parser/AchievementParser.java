@@ -23,7 +23,7 @@ import org.xml.sax.helpers.ParserAdapter;
  * attributes. The list order is also the line order of the ".achievement" file.
  */
 public class AchievementParser extends DefaultHandler{
-	Achievement cuurentAchievement;
+	Achievement currentAchievement;
 	StringBuffer currentValue = null;
 	public ArrayList<Achievement> achievements;
 	FileIO files;
@@ -39,14 +39,14 @@ public class AchievementParser extends DefaultHandler{
 		// reset at every start tag.
 		currentValue = new StringBuffer();
 		if (localName.equalsIgnoreCase("achievement")) {
-			cuurentAchievement = new Achievement();
-			cuurentAchievement.name = attributes.getValue("name");
-			cuurentAchievement.icon = attributes.getValue("icon");
-			cuurentAchievement.iconOff = attributes.getValue("iconOff");
-			cuurentAchievement.description = attributes.getValue("description");
+			currentAchievement = new Achievement();
+			currentAchievement.name = attributes.getValue("name");
+			currentAchievement.icon = attributes.getValue("icon");
+			currentAchievement.iconOff = attributes.getValue("iconOff");
+			currentAchievement.description = attributes.getValue("description");
 			// Starts at 0; loadAchievedAchievements later overwrites it by position.
-			cuurentAchievement.achieved = 0;
-			achievements.add(cuurentAchievement);
+			currentAchievement.achieved = 0;
+			achievements.add(currentAchievement);
 		}
     }
 	@Override

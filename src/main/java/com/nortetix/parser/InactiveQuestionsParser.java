@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Keeps inactive question IDs in ".quizzesInnactive", one integer per line.
  */
 public class InactiveQuestionsParser {
-	public ArrayList<Integer> innactiveQuestionID;
+	public ArrayList<Integer> inactiveQuestionID;
 	FileIO files;
 	
 	public InactiveQuestionsParser(Context c){
-		innactiveQuestionID = new ArrayList<Integer>();
+		inactiveQuestionID = new ArrayList<Integer>();
 		files = new AndroidFileIO(c);
 	}
 	
@@ -25,13 +25,13 @@ public class InactiveQuestionsParser {
 	 * Appends to the current list, so calling it twice repeats IDs. Reading stops at the first
 	 * non-numeric line and keeps the IDs before it.
 	 */
-	public void loadinnactiveQuestions(){
+	public void loadInactiveQuestions(){
 		BufferedReader in = null;
 		try{
 			in = new BufferedReader(new InputStreamReader(files.readFile(".quizzesInnactive")));
 			String line = in.readLine();
 			while( line != null){
-				innactiveQuestionID.add(Integer.valueOf(line) );
+				inactiveQuestionID.add(Integer.valueOf(line) );
 				line = in.readLine();
 			}
 		}catch(IOException e){
@@ -45,16 +45,16 @@ public class InactiveQuestionsParser {
 				if(in != null)
 					in.close();
 				else
-					saveInnactiveQuestions();
+					saveInactiveQuestions();
 			}catch(IOException e){}
 		}
 	}
-	public void saveInnactiveQuestions(){
+	public void saveInactiveQuestions(){
 		BufferedWriter out = null;
 		try{
 			out = new BufferedWriter(new OutputStreamWriter(files.writeFile(".quizzesInnactive")));
-			for(int i =0; i< innactiveQuestionID.size(); i++){
-				out.write( String.valueOf(innactiveQuestionID.get(i)) );
+			for(int i =0; i< inactiveQuestionID.size(); i++){
+				out.write( String.valueOf(inactiveQuestionID.get(i)) );
 				out.newLine();
 			}
 		}catch(IOException e){

@@ -24,7 +24,7 @@ public class QuestionsParser extends DefaultHandler{
 	public Answer answer;
 	public ArrayList<Question> questions;
 	public int choiceOffset = 0;
-	public int i = 0;
+	public int nextQuestionId = 0;
 	
 	public QuestionsParser(){
 		questions = new ArrayList<Question>();
@@ -42,10 +42,10 @@ public class QuestionsParser extends DefaultHandler{
 			question = new Question();
 			this.question.questionText = currentValue.toString();
 			choiceOffset = 0;
-			// IDs count from 0 per Question element, and i is never reset, so a second parse
-			// continues the numbering.
-			this.question.id = i;
-			i++;
+			// IDs count from 0 per Question element, and nextQuestionId is never reset, so a second
+			// parse continues the numbering.
+			this.question.id = nextQuestionId;
+			nextQuestionId++;
 		}else if (localName.equalsIgnoreCase("choice")){
 			this.answer = new Answer();
 			// The first choice after a question is the correct one. For example, with choices A, B

@@ -206,13 +206,13 @@ public class ChallengeActivity extends Activity implements AdListener {
             challenger.setTextSize(TypedValue.COMPLEX_UNIT_SP , 16);
             levels.addView(challenger);
 
-            TextView chalengerLevel = new TextView(this);
-            chalengerLevel.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            chalengerLevel.setText("Level " + botLevel);
-            chalengerLevel.setTextColor(Color.WHITE);
-            chalengerLevel.setTypeface(typeface);
-            chalengerLevel.setTextSize(TypedValue.COMPLEX_UNIT_SP , 14);
-            levels.addView(chalengerLevel);
+            TextView challengerLevel = new TextView(this);
+            challengerLevel.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            challengerLevel.setText("Level " + botLevel);
+            challengerLevel.setTextColor(Color.WHITE);
+            challengerLevel.setTypeface(typeface);
+            challengerLevel.setTextSize(TypedValue.COMPLEX_UNIT_SP , 14);
+            levels.addView(challengerLevel);
 
             textContainer.addView(levels);
             container.addView(textContainer);

@@ -126,15 +126,15 @@ public class NewGameActivity extends Activity {
             e.printStackTrace();
         }
         inactiveQuestions = new InactiveQuestionsParser(this);
-        inactiveQuestions.loadinnactiveQuestions();
+        inactiveQuestions.loadInactiveQuestions();
         for (Question question : questionsParser.questions) {
-            if (!inactiveQuestions.innactiveQuestionID.contains(question.id)) {
+            if (!inactiveQuestions.inactiveQuestionID.contains(question.id)) {
                 questions.add(question);
             }
         }
         int needed = numberOfQuestions > 0 ? numberOfQuestions : MAX_ERRORS;
         if (questions.size() < needed) {
-            inactiveQuestions.innactiveQuestionID.clear();
+            inactiveQuestions.inactiveQuestionID.clear();
             questions = questionsParser.questions;
         }
         Collections.shuffle(questions);
@@ -142,7 +142,7 @@ public class NewGameActivity extends Activity {
 
     void showQuestion() {
         final Question question = questions.get(current);
-        inactiveQuestions.innactiveQuestionID.add(question.id);
+        inactiveQuestions.inactiveQuestionID.add(question.id);
         flagI.setImageResource(getResources().getIdentifier(question.questionImage, "drawable", getPackageName()));
         questionT.setText(question.questionText);
         scoreT.setText(score + " pts");
@@ -211,7 +211,7 @@ public class NewGameActivity extends Activity {
     }
 
     void endGame() {
-        inactiveQuestions.saveInnactiveQuestions();
+        inactiveQuestions.saveInactiveQuestions();
 
         StatisticsParser statisticsParser = new StatisticsParser(this);
         statisticsParser.loadStatistics();

@@ -55,11 +55,11 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
     EllaVia wbgcWorker;
     CallbackManager callbackManager;
     ProgressDialog dialog;
-    public String[] akcije;
+    public String[] workTaskActions;
     static String uniqueID = null;
     SoundManager snd;
     Timer timerTitle;
-    Timer timer1;
+    Timer hideTimer;
     Timer faceloginTimer;
     Timer playasguestTimer;
     public Animation iconAnimation;
@@ -177,7 +177,7 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
 
             // A single slot holds the action WorkTask reads; it is overwritten before each
             // execute.
-            akcije = new String[1];
+            workTaskActions = new String[1];
 
             playasguest = (ImageView) this.findViewById(R.id.playasguestI);
             facelogin = (ImageView) this.findViewById(R.id.faceloginI);
@@ -210,8 +210,8 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
                     faceloginL.startAnimation(faceloginBackgroundAnimationReverse);
                     // TimerTask runs on a timer thread; views may only be touched through
                     // runOnUiThread.
-                    timer1 = new Timer();
-                    TimerTask timerTask1 = new TimerTask() {
+                    hideTimer = new Timer();
+                    TimerTask hideTimerTask = new TimerTask() {
                         @Override
                         public void run() {
                             QuizzesActivity.this.runOnUiThread(new Runnable() {
@@ -228,7 +228,7 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
                     };
                     // 200 ms after the Facebook button starts hiding, the rest of the screen
                     // hides.
-                    timer1.schedule(timerTask1, 200);
+                    hideTimer.schedule(hideTimerTask, 200);
                 }
             });
 
@@ -345,11 +345,11 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
                                                         // from the current profile; "Server" keeps the
                                                         // stored values.
                                                         if (name == null) {
-                                                            akcije[0] = "FbAndServer";
-                                                            new WorkTask().execute(akcije);
+                                                            workTaskActions[0] = "FbAndServer";
+                                                            new WorkTask().execute(workTaskActions);
                                                         } else {
-                                                            akcije[0] = "Server";
-                                                            new WorkTask().execute(akcije);
+                                                            workTaskActions[0] = "Server";
+                                                            new WorkTask().execute(workTaskActions);
                                                         }
                                                     }
                                                     mProfileTracker.stopTracking();
@@ -381,11 +381,11 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
                                     Arrays.asList("public_profile"));
 
                         } else if (name == null) {
-                            akcije[0] = "FbAndServer";
-                            new WorkTask().execute(akcije);
+                            workTaskActions[0] = "FbAndServer";
+                            new WorkTask().execute(workTaskActions);
                         } else {
-                            akcije[0] = "Server";
-                            new WorkTask().execute(akcije);
+                            workTaskActions[0] = "Server";
+                            new WorkTask().execute(workTaskActions);
                         }
                     }
                 }
@@ -576,7 +576,7 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
 
     /**
      * Result -1 means offline or an unknown action, 1 means the profile was read, 2 means server
-     * only. The work reads akcije, not its params.
+     * only. The work reads workTaskActions, not its params.
      */
     class WorkTask extends AsyncTask<String, Integer, Integer> {
         @Override
@@ -586,7 +586,7 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
 
             // Network I/O must run here, off the main thread; isOnline makes a real HTTP request.
             if (isOnline()) {
-                if (akcije[0].equals("FbAndServer")){
+                if (workTaskActions[0].equals("FbAndServer")){
                     if (Profile.getCurrentProfile() != null) {
                         // Name and faceId are written on the worker thread and read in
                         // onPostExecute on the UI thread.
@@ -594,7 +594,7 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
                         faceId = Profile.getCurrentProfile().getId();
                     }
                     result = 1;
-                }else if (akcije[0].equals("Server"))
+                }else if (workTaskActions[0].equals("Server"))
                 {
                     result = 2;
                 }
@@ -757,11 +757,11 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
     @Override
     protected void onDestroy()
     {
-        // Pending timer tasks would touch views after destroy. Timer1 exists only after a button
+        // Pending timer tasks would touch views after destroy. hideTimer exists only after a button
         // was pressed; the other timers are null when a stored name skipped the intro.
         super.onDestroy();
-        if (timer1 != null) {
-            timer1.cancel();
+        if (hideTimer != null) {
+            hideTimer.cancel();
         }
         if (timerTitle != null){ timerTitle.cancel(); }
         if (playasguestTimer != null){ playasguestTimer.cancel(); }

@@ -43,7 +43,7 @@ public class StatisticsActivity extends Activity implements AdListener {
 	LinearLayout achivments;
 	LinearLayout backL;
 	TextView nameT;
-	TextView mylevelL;
+	TextView mylevelT;
 	TextView yourStatisticsT;
 	LinearLayout levelL;
 	LinearLayout levelLContainer;
@@ -64,8 +64,8 @@ public class StatisticsActivity extends Activity implements AdListener {
 	TextView totalIncorrectT;
 	TextView averageAnswerTimeLabelT;
 	TextView averageAnswerTimeT;
-	public Animation achievemntAnimation;
-	public Animation reverseAchievemntAnimation;
+	public Animation achievementAnimation;
+	public Animation reverseAchievementAnimation;
 	TextView levelT;
 	AchievementParser achievementParser;
 	StatisticsParser statisticsParser;
@@ -75,15 +75,15 @@ public class StatisticsActivity extends Activity implements AdListener {
 	RelativeLayout adContainerR;
 	SoundManager snd;
 	int click;
-	int enterScrean;
-	int exitScrean;
+	int enterScreen;
+	int exitScreen;
 	
 	int sizeSlider = 0;
 	int spareCounter = 0;
 	int offsetAchiev = 0;
 	int offsetArrow = 26;
 	int idForReverseAnim = 0;
-	int currentClickedAchievemn=-1;
+	int currentClickedAchievement=-1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class StatisticsActivity extends Activity implements AdListener {
 		// The hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		click = snd.load(R.raw.click);
-		enterScrean = snd.load(R.raw.zvukulaskaekrana);
-		exitScrean = snd.load(R.raw.zvukizlaskaekrana);
+		enterScreen = snd.load(R.raw.zvukulaskaekrana);
+		exitScreen = snd.load(R.raw.zvukizlaskaekrana);
 		snd.setVolume(100.0f);
 
 		tf = Typeface.createFromAsset(getAssets(), "font.ttc");
@@ -120,7 +120,7 @@ public class StatisticsActivity extends Activity implements AdListener {
 		nameT = (TextView) findViewById(R.id.nameT);
 		nameT.setTypeface(tf, Typeface.BOLD);
 		nameT.setText(receiveBundle.getString("name"));
-		mylevelL = (TextView) findViewById(R.id.mylevelT);
+		mylevelT = (TextView) findViewById(R.id.mylevelT);
 
 		backL = (LinearLayout) findViewById(R.id.backL);
 		// The system click sound is turned off so that only the SoundManager click plays.
@@ -132,12 +132,12 @@ public class StatisticsActivity extends Activity implements AdListener {
 			}
 		});
 
-		achievemntAnimation = AnimationUtils.loadAnimation(this,
+		achievementAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.achievement);
 
-		reverseAchievemntAnimation = AnimationUtils.loadAnimation(this,
+		reverseAchievementAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.reverseachievement);
-		reverseAchievemntAnimation.setAnimationListener(new AnimationListener() {
+		reverseAchievementAnimation.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -212,8 +212,8 @@ public class StatisticsActivity extends Activity implements AdListener {
 		statisticsParser = new StatisticsParser(this);
 		statisticsParser.loadStatistics();
 
-		mylevelL.setText("Level " + statisticsParser.s.level);
-		mylevelL.setTypeface(tf);
+		mylevelT.setText("Level " + statisticsParser.s.level);
+		mylevelT.setTypeface(tf);
 		levelT.setText(String.valueOf(statisticsParser.s.level));
 		scoreT.setText(String.valueOf(statisticsParser.s.points) + " pts");
 		longestStrikeT.setText(String.valueOf(statisticsParser.s.longestStrike)
@@ -242,14 +242,14 @@ public class StatisticsActivity extends Activity implements AdListener {
 		else{
 			pointsB = 0;
 		}
-		int pom = (int) ((statisticsParser.s.points - pointsB) * maxSliderSize);
-		pom= pom/(pointsT-pointsB);
-		pom = maxSliderSize-pom;
+		int minSizeSliderDp = (int) ((statisticsParser.s.points - pointsB) * maxSliderSize);
+		minSizeSliderDp= minSizeSliderDp/(pointsT-pointsB);
+		minSizeSliderDp = maxSliderSize-minSizeSliderDp;
 
 		// Adding 0.5f before truncation rounds dp to the nearest pixel, for example 278 dp at
 		// density 1.5 gives 417 px.
 		final int offsetSlider = (int) (1 * scale + 0.5f);
-		final int minSizeSlider = (int) (pom * scale + 0.5f);
+		final int minSizeSlider = (int) (minSizeSliderDp * scale + 0.5f);
 
 		sizeSlider = (int) (maxSliderSize * scale + 0.5f);
 
@@ -379,7 +379,7 @@ public class StatisticsActivity extends Activity implements AdListener {
 					// least 16 entries (offsets 0 to 15). Each icon captures its own arrow offset
 					// because offsetArrow is reset after every row.
 					final int currentOffset = offsetAchiev + j;
-					final int cuurrentArrowOffset = offsetArrow;
+					final int currentArrowOffset = offsetArrow;
 					LinearLayout achievementItem = new LinearLayout(this);
 					LayoutParams itemParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
@@ -413,12 +413,12 @@ public class StatisticsActivity extends Activity implements AdListener {
 								// note ids start at 10.
 								public void onClick(View v) {
 									
-									if(currentClickedAchievemn == currentOffset){
-										currentClickedAchievemn = -1;
+									if(currentClickedAchievement == currentOffset){
+										currentClickedAchievement = -1;
 										if (idForReverseAnim != 0) {
 											achievements.findViewById(idForReverseAnim).startAnimation(
-													reverseAchievemntAnimation);
-											snd.play(exitScrean);
+													reverseAchievementAnimation);
+											snd.play(exitScreen);
 										}
 										// This is the same id the reverse animation listener reads
 										// when it ends, so it must not change before that.
@@ -426,7 +426,7 @@ public class StatisticsActivity extends Activity implements AdListener {
 									}
 									else{
 										
-									currentClickedAchievemn = currentOffset;
+									currentClickedAchievement = currentOffset;
 
 									if (idForReverseAnim != 0) {
 										achievements.findViewById(idForReverseAnim).setVisibility(
@@ -450,14 +450,14 @@ public class StatisticsActivity extends Activity implements AdListener {
 									LayoutParams arrowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 											LayoutParams.WRAP_CONTENT);
 									arrowParams.setMargins(
-											(int) (cuurrentArrowOffset * scale + 0.5f), 0, 0, 0);
+											(int) (currentArrowOffset * scale + 0.5f), 0, 0, 0);
 									achievements.findViewById(idArrow - 1).setLayoutParams(arrowParams);
 
-									snd.play(enterScrean);
+									snd.play(enterScreen);
 									achievements.findViewById(idL - 1)
 											.setVisibility(View.VISIBLE);
 									achievements.findViewById(idL - 1)
-											.startAnimation(achievemntAnimation);
+											.startAnimation(achievementAnimation);
 									}
 								}
 							});

@@ -176,8 +176,8 @@ public class NewGameActivityTest {
             asked.add(first.questions.get(i).id);
         }
         InactiveQuestionsParser inactive = new InactiveQuestionsParser(app);
-        inactive.loadinnactiveQuestions();
-        assertEquals(asked.toString(), inactive.innactiveQuestionID.toString());
+        inactive.loadInactiveQuestions();
+        assertEquals(asked.toString(), inactive.inactiveQuestionID.toString());
 
         NewGameActivity second = solo(UIApplication.Q10_DISCIPLINE_ID);
         assertEquals(45, second.questions.size());
@@ -185,16 +185,16 @@ public class NewGameActivityTest {
             assertFalse(asked.contains(question.id));
         }
 
-        inactive.innactiveQuestionID.clear();
+        inactive.inactiveQuestionID.clear();
         for (int id = 0; id < 50; id++) {
-            inactive.innactiveQuestionID.add(id);
+            inactive.inactiveQuestionID.add(id);
         }
-        inactive.saveInnactiveQuestions();
+        inactive.saveInactiveQuestions();
         NewGameActivity third = solo(UIApplication.Q10_DISCIPLINE_ID);
         assertEquals(55, third.questions.size());
         answer(third, "RRRRRRRRRR");
         InactiveQuestionsParser after = new InactiveQuestionsParser(app);
-        after.loadinnactiveQuestions();
-        assertEquals(10, after.innactiveQuestionID.size());
+        after.loadInactiveQuestions();
+        assertEquals(10, after.inactiveQuestionID.size());
     }
 }
