@@ -199,13 +199,7 @@ public class WBGCParser extends DefaultHandler {
 				userName="";
 			nameValuePairs.add(new BasicNameValuePair("userName", userName));
 			nameValuePairs.add(new BasicNameValuePair("identityID",mContext.getPackageName()));
-	        
-	        String query = mContext.getString(R.string.wbgcLink) + "register2.php?" + nameValuePairs.toString().        
-	        	replace("[", "").        
-	            replace("]", "").        
-	            replace(" ", "").        
-	            replace(",", "&");
-			
+
 			try
 	        {
 	          	//Encodage des infos
@@ -399,8 +393,8 @@ public class WBGCParser extends DefaultHandler {
 		Gson gson = new Gson();
 		if(strListScores != null){
 		Type type = new TypeToken<List<WBGCFailScore>>(){}.getType(); 
-		// Gson builds an ArrayList for a List target type, which is what makes this cast hold.
-		scores = (ArrayList<WBGCFailScore>) gson.fromJson(strListScores, type);
+		// Gson builds an ArrayList for a List target type, so the result fits this ArrayList.
+		scores = gson.fromJson(strListScores, type);
 		}
 		return scores;
 	}

@@ -248,8 +248,7 @@ public class ChallengeActivity extends Activity implements AdListener {
                 RelativeLayout.LayoutParams paramsAdIcon = new RelativeLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
                 paramsAdIcon.addRule(RelativeLayout.CENTER_VERTICAL);
                 adIcon.setLayoutParams(paramsAdIcon);
-                NativeAd.Image forAd = this.nativeAd.getAdIcon();
-                NativeAd.downloadAndDisplayImage(forAd, adIcon);
+                NativeAd.downloadAndDisplayImage(this.nativeAd.getAdIcon(), adIcon);
                 containerAD.addView(adIcon);
 
                 TextView installB = new TextView(this);

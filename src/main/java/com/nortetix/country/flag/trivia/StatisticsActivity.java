@@ -492,8 +492,7 @@ public class StatisticsActivity extends Activity implements AdListener {
 		adContainerR.setVisibility(View.VISIBLE);
 		if (nativeAd != null) {
 			ImageView adIconI = (ImageView) adContainerR.findViewById(R.id.adIconI);
-			NativeAd.Image iconForAd = nativeAd.getAdIcon();
-			NativeAd.downloadAndDisplayImage(iconForAd, adIconI);
+			NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIconI);
 
 			
 			TextView titleAdT = (TextView) adContainerR.findViewById(R.id.titleAdT);

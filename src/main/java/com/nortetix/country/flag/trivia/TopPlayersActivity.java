@@ -164,7 +164,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 		snd = new SoundManager(getApplicationContext());
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	 	click = snd.load(R.raw.click);
-		snd.setVolume((float) 100);
+		snd.setVolume(100);
 	        
 		mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
