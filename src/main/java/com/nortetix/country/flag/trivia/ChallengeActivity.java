@@ -240,7 +240,7 @@ public class ChallengeActivity extends Activity implements AdListener {
                 ImageView adIcon = new ImageView(this);
                 // View.generateViewId() exists only from API 17; older devices use the local
                 // counter below.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     adIcon.setId(generateViewId());
                 } else
                     adIcon.setId(View.generateViewId());
@@ -252,7 +252,7 @@ public class ChallengeActivity extends Activity implements AdListener {
                 containerAD.addView(adIcon);
 
                 TextView installB = new TextView(this);
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     installB.setId(generateViewId());
                 } else
                     installB.setId(View.generateViewId());
@@ -285,7 +285,7 @@ public class ChallengeActivity extends Activity implements AdListener {
                 // set. Otherwise the title would not sit between them.
                 paramsAdTitle.addRule(RelativeLayout.RIGHT_OF, adIcon.getId());
                 paramsAdTitle.addRule(RelativeLayout.LEFT_OF, installB.getId());
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     adTitle.setId(generateViewId());
                 } else
                     adTitle.setId(View.generateViewId());

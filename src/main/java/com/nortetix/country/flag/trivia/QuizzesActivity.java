@@ -146,7 +146,7 @@ public class QuizzesActivity extends CMSActivity implements EllaVia.EllaViaInter
         dialog.setMessage("Loading...");
         dialog.setCancelable(true);
 
-        mPrefs = getSharedPreferences(getPackageName(), 0);
+        mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         editor = mPrefs.edit();
 
         // The game counter resets to 0 on every launch. Like every key here it is suffixed with

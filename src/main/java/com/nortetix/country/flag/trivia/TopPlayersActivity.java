@@ -97,7 +97,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 	 */
 	public void onError(Ad ad, AdError adError) {
 		//	AD didn't load we will display score by calling getScore directly
-    	wbgcWorker.getScore("1", "week");
+    	wbgcWorker.getScore(UIApplication.Q10_DISCIPLINE_ID, "week");
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 	 */
 	public void onAdLoaded(Ad ad) {
 		//	AD LOADED we shall display score after AD loading
-    	wbgcWorker.getScore("1", "week");
+    	wbgcWorker.getScore(UIApplication.Q10_DISCIPLINE_ID, "week");
 	}
 
 	public void onAdClicked(Ad ad) {
@@ -223,7 +223,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 		     	score = String.valueOf(sp.s.highScoreTen);
 		     	table.removeAllViews();
 		     	scroll.scrollTo(0, 0);
-		     	wbgcWorker.getScore("1", "week");
+		     	wbgcWorker.getScore(UIApplication.Q10_DISCIPLINE_ID, "week");
 		    }
 		});
 		btn25.setSoundEffectsEnabled(false);
@@ -236,7 +236,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 		     	score = String.valueOf(sp.s.highScoreTwenty);
 		     	table.removeAllViews();
 		     	scroll.scrollTo(0, 0);
-		      	wbgcWorker.getScore("2", "week");
+		      	wbgcWorker.getScore(UIApplication.Q25_DISCIPLINE_ID, "week");
 		    }
 		});
 		btn50.setSoundEffectsEnabled(false);
@@ -249,7 +249,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 		     	score = String.valueOf(sp.s.highScoreFifty);
 		     	table.removeAllViews();
 		     	scroll.scrollTo(0, 0);
-		      	wbgcWorker.getScore("3", "week");
+		      	wbgcWorker.getScore(UIApplication.Q50_DISCIPLINE_ID, "week");
 		    }
 		});
 		btnerrors.setSoundEffectsEnabled(false);
@@ -262,7 +262,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 		     	progressBarLoading.setVisibility(View.VISIBLE);
 		     	table.removeAllViews();
 		     	scroll.scrollTo(0, 0);
-		      	wbgcWorker.getScore("4", "week");
+		      	wbgcWorker.getScore(UIApplication.ERROR_DISCIPLINE_ID, "week");
 		    }
 		});
 
@@ -368,7 +368,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 			
 			ImageView adIconI = new ImageView(this);
 			// View.generateViewId exists only from API 17, so older devices use the counter below.
-			if(android.os.Build.VERSION.SDK_INT < 17)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 			adIconI.setId(generateViewId());
 			else
 			adIconI.setId(View.generateViewId());
@@ -379,7 +379,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 			cAD.addView(adIconI);
 			
 			TextView installB = new TextView(this);
-			if(android.os.Build.VERSION.SDK_INT < 17)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 			installB.setId(generateViewId());
 			else
 			installB.setId(View.generateViewId());
@@ -413,7 +413,7 @@ public class TopPlayersActivity extends Activity implements AdListener, EllaVia.
 			adTitleParams.addRule(RelativeLayout.RIGHT_OF, adIconI.getId());
 			adTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			adTitleParams.addRule(RelativeLayout.LEFT_OF, installB.getId());
-			if(android.os.Build.VERSION.SDK_INT < 17)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 			adTitle.setId(generateViewId());
 			else
 			adTitle.setId(View.generateViewId());
